@@ -1,0 +1,5 @@
+package com.bravimex.soundboards.censor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
