@@ -1,0 +1,34 @@
+/* Stand-in for the PayPal SDK's PayPalConfiguration: the environment and client id that PayPalService is started with. */
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class PayPalConfiguration implements Parcelable
+{
+	private String environment;
+	private String clientId;
+
+	public PayPalConfiguration environment(String environment)
+	{
+		this.environment = environment;
+		return this;
+	}
+
+	public PayPalConfiguration clientId(String clientId)
+	{
+		this.clientId = clientId;
+		return this;
+	}
+
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeString(environment);
+		dest.writeString(clientId);
+	}
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the PayPal SDK's PayPalService, a billing service: it runs while the app does and reaches no server. */
+package com.paypal.android.sdk.payments;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PayPalService extends Service
+{
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
