@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import example.servers.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 public class Launch
 {
 	@Test
-	public void start()
+	public void start() throws Exception
 	{
+		StandInServer.start();
 		String uri = System.getProperty("uri", "");
 		Intent launch = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		GreatDecider decider = Robolectric.buildActivity(GreatDecider.class, launch).setup().get();
