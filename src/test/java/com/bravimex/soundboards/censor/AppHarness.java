@@ -8,15 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import example.servers.StandInServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,6 +60,43 @@ public abstract class AppHarness
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(page(activity)).getLastLoadedUrl();
+	}
+
+	/** Waits for the store's answers at the app's start (its ad unit ids), so that they are settled. */
+	static void storeAnswered() throws InterruptedException
+	{
+		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).contains("market_amazon_id"));
+	}
+
+	/** Runs a second of screen frames, in which the drawer slides. */
+	static void frames(WebAppCoreActivity activity)
+	{
+		for (int i = 0; i < 60; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			activity.findViewById(R.id.drawer_layout).computeScroll();
+		}
+	}
+
+	static ListView menu(WebAppCoreActivity activity)
+	{
+		return (ListView) activity.findViewById(R.id.left_drawer);
+	}
+
+	static String menuNames(WebAppCoreActivity activity)
+	{
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < menu(activity).getCount(); i++)
+			names.append(i == 0 ? "" : ", ").append(((MenuOption) menu(activity).getItemAtPosition(i)).getOptionName());
+		return names.toString();
+	}
+
+	static void tapMenu(WebAppCoreActivity activity, String name)
+	{
+		for (int i = 0; i < menu(activity).getCount(); i++)
+			if (((MenuOption) menu(activity).getItemAtPosition(i)).getOptionName().equals(name))
+				menu(activity).performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog dialogTitled(String title) throws InterruptedException

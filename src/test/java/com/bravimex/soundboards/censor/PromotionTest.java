@@ -30,6 +30,16 @@ public class PromotionTest extends AppHarness
 		return app;
 	}
 
+	/** Installs the Play Store app, which opens market:// links. */
+	static void addPlayStore()
+	{
+		ResolveInfo playStore = new ResolveInfo();
+		playStore.activityInfo = new ActivityInfo();
+		playStore.activityInfo.packageName = "com.android.vending";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), playStore);
+	}
+
 	static String urls(ApeAppsPromotion aap)
 	{
 		return aap.getPlatform() + " " + aap.getRateURL() + " " + aap.getShareURL() + " " + aap.getFeaturePrefix();
@@ -48,11 +58,7 @@ public class PromotionTest extends AppHarness
 		// Google Play's edition falls back to the vendor's store where the Play Store app is missing.
 		assertEquals("1", new ApeAppsPromotion(edition("2")).getPlatform());
 
-		ResolveInfo playStore = new ResolveInfo();
-		playStore.activityInfo = new ActivityInfo();
-		playStore.activityInfo.packageName = "com.android.vending";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), playStore);
+		addPlayStore();
 		assertEquals("2 market://details?id=" + pkg + " http://play.google.com/store/apps/details?id=" + pkg
 				+ " market://details?id=", urls(new ApeAppsPromotion(edition("2"))));
 	}
