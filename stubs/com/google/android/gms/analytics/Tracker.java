@@ -13,7 +13,6 @@ public class Tracker
 {
 	private final String trackingId;
 	private String screenName;
-	private boolean advertisingIdCollection = false;
 
 	Tracker(String trackingId)
 	{
@@ -22,7 +21,6 @@ public class Tracker
 
 	public void enableAdvertisingIdCollection(boolean enabled)
 	{
-		advertisingIdCollection = enabled;
 	}
 
 	public void setScreenName(String screenName)
@@ -36,8 +34,6 @@ public class Tracker
 		hit.put("&tid", trackingId);
 		if (screenName != null)
 			hit.put("&cd", screenName);
-		if (advertisingIdCollection)
-			hit.put("&ate", "1");
 		Log.i("GAv4", hit.toString());
 	}
 }

@@ -377,6 +377,7 @@ public class WebAppCoreActivity extends Activity {
 	        	{
 			        Intent serviceIntent = 
 			                new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			        serviceIntent.setPackage("com.android.vending");
 			        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	        	}
 	        }
@@ -1940,8 +1941,8 @@ public class WebAppCoreActivity extends Activity {
 	            {
 	                try 
 	                {
-	                	String orderId = (String) (Object) data.getParcelableExtra(confirm.toJSONObject().
-	            				toString(4));
+	                	String orderId = confirm.toJSONObject().getJSONObject("response").
+	            				getString("id");
                 		
 		                Toast.makeText(this, "Thank you for your support!", Toast.LENGTH_LONG).show();
 		                /* Unlock app purchases here. */
@@ -2175,6 +2176,7 @@ public class WebAppCoreActivity extends Activity {
       		      
       		   	 FileOutputStream fos;
       			try {
+      				new File(newFilePath).getParentFile().mkdirs();
       				fos = new FileOutputStream(new File(newFilePath));
       			 	result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       	    	    fos.flush();

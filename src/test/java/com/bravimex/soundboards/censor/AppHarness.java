@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** What the tests share: the stand-in servers, the app started from its launcher, its page and bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,15 @@ public abstract class AppHarness
 			if (((MenuOption) menu(activity).getItemAtPosition(i)).getOptionName().equals(name))
 				menu(activity).performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The analytics hits that the trackers logged. */
+	static String hits()
+	{
+		StringBuilder hits = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
+			hits.append(item.msg).append("\n");
+		return hits.toString();
 	}
 
 	static AlertDialog dialogTitled(String title) throws InterruptedException

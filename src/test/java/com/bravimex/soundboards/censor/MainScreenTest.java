@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
@@ -31,14 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppHarness
 {
-	static String hits()
-	{
-		StringBuilder hits = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
-			hits.append(item.msg).append("\n");
-		return hits.toString();
-	}
-
 	@Test
 	public void theMainScreenShowsThePageWithSplashActionBarAndBanner()
 	{

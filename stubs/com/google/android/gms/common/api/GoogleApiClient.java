@@ -26,12 +26,10 @@ public class GoogleApiClient
 		void onConnectionFailed(ConnectionResult result);
 	}
 
-	private final List<ConnectionCallbacks> callbacks;
 	private final List<OnConnectionFailedListener> failedListeners;
 
 	private GoogleApiClient(Builder builder)
 	{
-		callbacks = builder.callbacks;
 		failedListeners = builder.failedListeners;
 	}
 
@@ -52,16 +50,15 @@ public class GoogleApiClient
 
 	public static final class Builder
 	{
-		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
 		public Builder(Context context)
 		{
 		}
 
+		/** Connection callbacks are never called: no connection succeeds here. */
 		public Builder addConnectionCallbacks(ConnectionCallbacks listener)
 		{
-			callbacks.add(listener);
 			return this;
 		}
 
