@@ -1,10 +1,6 @@
 package com.bravimex.soundboards.censor;
 
 import static org.junit.Assert.assertEquals;
-import static org.mockito.Mockito.doReturn;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.withSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +14,7 @@ public class AboutTest extends AppHarness
 {
 	static String edition(String platform)
 	{
-		About about = mock(About.class, withSettings().useConstructor().defaultAnswer(CALLS_REAL_METHODS));
-		doReturn(platform).when(about).getString(R.string.current_platform);
+		About about = edition(About.class, platform);
 		ActivityController.of(about, new Intent()).setup();
 		return ((TextView) about.findViewById(R.id.about_tv_edition)).getText().toString();
 	}

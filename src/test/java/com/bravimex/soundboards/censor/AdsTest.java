@@ -3,10 +3,7 @@ package com.bravimex.soundboards.censor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.doReturn;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.withSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,8 +102,7 @@ public class AdsTest extends AppHarness
 	/** The Google Play edition, with a no-ads SKU for sale. */
 	static WebAppCoreActivity googlePlay()
 	{
-		WebAppCoreActivity activity = mock(WebAppCoreActivity.class, withSettings().useConstructor().defaultAnswer(CALLS_REAL_METHODS));
-		doReturn("2").when(activity).getString(R.string.current_platform);
+		WebAppCoreActivity activity = edition(WebAppCoreActivity.class, "2");
 		doReturn("no_ads").when(activity).getString(R.string.gp_no_ads_sku);
 		ActivityController.of(activity, new Intent()).setup();
 		return activity;

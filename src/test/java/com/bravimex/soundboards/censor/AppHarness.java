@@ -1,10 +1,14 @@
 package com.bravimex.soundboards.censor;
 
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.withSettings;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -44,6 +48,14 @@ public abstract class AppHarness
 	static WebAppCoreActivity startApp()
 	{
 		return launch().get();
+	}
+
+	/** An activity of another edition: the code reads that current_platform from it. Start it with ActivityController.of. */
+	static <T extends Activity> T edition(Class<T> type, String platform)
+	{
+		T activity = mock(type, withSettings().useConstructor().defaultAnswer(CALLS_REAL_METHODS));
+		doReturn(platform).when(activity).getString(R.string.current_platform);
+		return activity;
 	}
 
 	static WebView page(WebAppCoreActivity activity)
