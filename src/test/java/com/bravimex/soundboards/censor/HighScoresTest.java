@@ -42,15 +42,31 @@ public class HighScoresTest extends AppHarness
 		return ReflectionHelpers.getField(activity, "aahs");
 	}
 
+	/** Submits a score as the page does and answers the username dialog that comes first. */
+	static void submitAs(WebAppCoreActivity activity, String mode, String score, String name) throws InterruptedException
+	{
+		bridge(activity).submitHighScore(mode, score);
+		AlertDialog ask = dialogTitled("Set Username");
+		((EditText) shadowOf(ask).getView()).setText(name);
+		tap(ask, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The top score of a mode, the games played and the news line, each filled into a TextView. */
+	static TextView[] displays(WebAppCoreActivity activity, String mode) throws InterruptedException
+	{
+		TextView[] views = {new TextView(activity), new TextView(activity), new TextView(activity)};
+		scores(activity).dailyTopScoreDisplay(views[0], mode);
+		scores(activity).gamesPlayedDisplay(views[1]);
+		scores(activity).fetchNewsFeed(views[2]);
+		waitFor(() -> views[0].length() > 0 && views[1].length() > 0 && views[2].length() > 0);
+		return views;
+	}
+
 	@Test
 	public void aScoreWaitsForAUsernameThenIsPostedSharedAndListed() throws Exception
 	{
 		WebAppCoreActivity activity = startApp();
-		bridge(activity).submitHighScore("classic", "120");
-
-		AlertDialog ask = dialogTitled("Set Username");
-		((EditText) shadowOf(ask).getView()).setText("Ann");
-		tap(ask, AlertDialog.BUTTON_POSITIVE);
+		submitAs(activity, "classic", "120", "Ann");
 		assertEquals("Ann", activity.getSharedPreferences("aa_scores", 0).getString("hs_username", null));
 
 		AlertDialog recorded = dialogTitled("High Score");
@@ -67,10 +83,7 @@ public class HighScoresTest extends AppHarness
 	public void anEmptyUsernameIsNotSaved() throws Exception
 	{
 		WebAppCoreActivity activity = startApp();
-		bridge(activity).submitHighScore("classic", "5");
-		AlertDialog ask = dialogTitled("Set Username");
-		((EditText) shadowOf(ask).getView()).setText("   ");
-		tap(ask, AlertDialog.BUTTON_POSITIVE);
+		submitAs(activity, "classic", "5", "   ");
 
 		assertFalse(activity.getSharedPreferences("aa_scores", 0).contains("hs_username"));
 		assertEquals("Set Username", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -81,16 +94,11 @@ public class HighScoresTest extends AppHarness
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("aa_scores", 0).edit().putString("hs_username", "Bo").commit();
 		WebAppCoreActivity activity = startApp();
-		ApeAppsHighScores scores = scores(activity);
 		bridge(activity).submitHighScore("speed", "900");
 		dialogTitled("High Score");
 
-		TextView top = new TextView(activity), played = new TextView(activity), news = new TextView(activity);
-		scores.dailyTopScoreDisplay(top, "speed");
-		scores.gamesPlayedDisplay(played);
-		scores.fetchNewsFeed(news);
-		waitFor(() -> top.length() > 0 && played.length() > 0 && news.length() > 0);
-
+		TextView[] views = displays(activity, "speed");
+		TextView top = views[0], played = views[1], news = views[2];
 		assertEquals("Today's Top Score: Bo - 900", top.getText().toString());
 		assertTrue(played.getText().toString().matches("Global Levels Played: [1-9][0-9]*"));
 		assertEquals("New sounds are coming soon!", news.getText().toString());
@@ -109,11 +117,8 @@ public class HighScoresTest extends AppHarness
 			waitFor(() -> prefs.contains("hs_last_updated_version"));
 			assertEquals("0", prefs.getString("hs_last_updated_version", null));
 
-			TextView top = new TextView(activity), played = new TextView(activity), news = new TextView(activity);
-			scores(activity).dailyTopScoreDisplay(top, "classic");
-			scores(activity).gamesPlayedDisplay(played);
-			scores(activity).fetchNewsFeed(news);
-			waitFor(() -> top.length() > 0 && played.length() > 0 && news.length() > 0);
+			TextView[] views = displays(activity, "classic");
+			TextView top = views[0], played = views[1], news = views[2];
 			assertEquals("Today's Top Score: You wish you had the top score...", top.getText().toString());
 			assertEquals("Global Levels Played: Find us on Twitter @samplestudio", played.getText().toString());
 			assertEquals("Welcome to Censor Soundboard!  Aim for the top and try to get a high score!", news.getText().toString());
