@@ -1,19 +1,24 @@
 /*
  * Stand-in for the vendor's two servers, which can't be reached from here: the scoreboard
  * (www.scoreboard.example and scoreboard.example, under /highscores/) and the store
- * (store.vendor.example, under /app_resources/). It listens on loopback port 80, where stubs/hosts
- * points their host names, answers from servers.json beside it and keeps submitted scores in memory.
+ * (store.vendor.example, under /app_resources/). It listens on loopback, where stubs/hosts points
+ * their host names: the scoreboard on port 80, the store over HTTPS on port 443 with the certificate in
+ * standin.p12, which the test JVM trusts (see pom.xml). It answers from servers.json beside it and keeps
+ * submitted scores in memory.
  */
 package example.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -22,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,9 +36,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer implements HttpHandler
 {
 	private static HttpServer server;
+	private static HttpsServer store;
 
 	private final JSONObject data;
 	private final List<Score> scores = new ArrayList<Score>();
@@ -48,21 +59,39 @@ public class StandInServer implements HttpHandler
 	}
 
 	/** Starts serving, once for this JVM; the data file is read from stubs/example/servers. */
-	public static synchronized void start() throws IOException, JSONException
+	public static synchronized void start() throws IOException, JSONException, GeneralSecurityException
 	{
 		if (server != null)
 			return;
 		String json = new String(Files.readAllBytes(Paths.get("stubs/example/servers/servers.json")), StandardCharsets.UTF_8);
+		StandInServer handler = new StandInServer(new JSONObject(json));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		server.createContext("/", new StandInServer(new JSONObject(json)));
+		server.createContext("/highscores/", handler);
 		server.start();
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/example/servers/standin.p12"))
+		{
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManager.init(keys, "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManager.getKeyManagers(), null, null);
+		store = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		store.setHttpsConfigurator(new HttpsConfigurator(tls));
+		store.createContext("/app_resources/", handler);
+		store.start();
 	}
 
 	/** Stops serving, as when the servers are off line; start() serves again, with no scores kept. */
 	public static synchronized void stop()
 	{
 		if (server != null)
+		{
 			server.stop(0);
+			store.stop(0);
+		}
 		server = null;
 	}
 

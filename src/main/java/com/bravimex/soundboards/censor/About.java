@@ -43,7 +43,7 @@ public class About extends Activity
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 				Uri.fromParts("mailto", "support@vendor.example", null));
 		
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "PDF Document Scanner");
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 		
 		startActivity(Intent.createChooser(emailIntent, "Send email..."));
 	}    

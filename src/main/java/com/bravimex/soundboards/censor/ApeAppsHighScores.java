@@ -540,6 +540,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
+                in.close();
                 // An empty feed gets the generic welcome text
                 if(s==null)
                 	s="Welcome to "+activity.getString(R.string.app_name)+"!  Aim for the top and try to get a high score!";
@@ -593,6 +594,8 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 	 * by feedback and alert dialog - with the option to share
 	 */
 	private class scoreSubmitter extends AsyncTask<String, Void, String> {
+		private boolean failed = false;
+		
 		@Override
 		protected String doInBackground(String... params) {
 			Log.d("ApeAppsHighScores", "Submitting score to Sample Studio...");
@@ -617,7 +620,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 				ResponseHandler<String> responseHandler=new BasicResponseHandler();
 				s=httpclient.execute(httppost, responseHandler);
     	    } catch (Exception e) {
-	    		
+	    		failed = true;
     	    }
     		return s;
 	    	
@@ -625,8 +628,10 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 		
 		@Override
 		protected void onPostExecute(final String result) {
-			// Ask if the user wants to share the server's response with their score
-			if(!(activity==null))
+			// Show the error, or ask if the user wants to share the server's response with their score
+			if(!(activity==null) && failed)
+				Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
+			else if(!(activity==null))
 			{
 				// Popup alert with high score
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

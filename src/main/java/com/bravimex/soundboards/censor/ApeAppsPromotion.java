@@ -214,11 +214,12 @@ public class ApeAppsPromotion
 			String inputLine = "fail";
 			try 
 			{
-				URL myURL = new URL("http://store.vendor.example/app_resources/new_check_for_updates.php?a="+applicationID+"&v="+applicationVersion+"&p="+platform);
+				URL myURL = new URL("https://store.vendor.example/app_resources/new_check_for_updates.php?a="+applicationID+"&v="+applicationVersion+"&p="+platform);
 				URLConnection myURLConnection = myURL.openConnection();
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(myURLConnection.getInputStream()));
 				inputLine = in.readLine();
+				in.close();
 				
 			} catch (Exception e) {}
 			
@@ -248,11 +249,12 @@ public class ApeAppsPromotion
 			 
 			try 
 			{
-				URL myURL = new URL("http://store.vendor.example/app_resources/get_ad_unit.php?app="+applicationID+"&u=1");
+				URL myURL = new URL("https://store.vendor.example/app_resources/get_ad_unit.php?app="+applicationID+"&u=1");
 				URLConnection myURLConnection = myURL.openConnection();
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(myURLConnection.getInputStream()));
 				inputLine = in.readLine();
+				in.close();
 				
 			} catch (Exception e) {}
 			
@@ -285,11 +287,12 @@ public class ApeAppsPromotion
 
 			try 
 			{
-				URL myURL = new URL("http://store.vendor.example/app_resources/get_ad_unit.php?app="+applicationID+"&u=2");
+				URL myURL = new URL("https://store.vendor.example/app_resources/get_ad_unit.php?app="+applicationID+"&u=2");
 				URLConnection myURLConnection = myURL.openConnection();
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(myURLConnection.getInputStream()));
 				inputLine = in.readLine();
+				in.close();
 				
 			} catch (Exception e) {}
 			

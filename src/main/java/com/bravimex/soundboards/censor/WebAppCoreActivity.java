@@ -949,6 +949,15 @@ public class WebAppCoreActivity extends Activity {
   {
   	this.loadRawSounds();
       soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
+      // A sound plays once its first load has finished
+      soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
+      {
+    	  public void onLoadComplete(SoundPool pool, int sampleId, int status)
+    	  {
+    		  if(status == 0)
+    			  pool.play(sampleId, volume, volume, 1, 0, 1f);
+    	  }
+      });
 
       soundPoolMap = new HashMap<Integer, Integer>();
       
@@ -1001,9 +1010,6 @@ public class WebAppCoreActivity extends Activity {
   	  	    	soundPoolMap.put(wse.getSoundPosition(), soundPool.load(this, 
   	  	    			wse.getSoundId(), wse.getSoundPosition()));
   	  	    	wse.setSoundLoaded(true);
-  	  	        float volume = this.volume;
-  	  	        soundPool.play(soundPoolMap.get(wse.getSoundPosition()), 
-  	  	        		volume, volume, 1, 0, 1f);  	
   	  	    }
   	    	break;
   		}
@@ -1443,7 +1449,8 @@ public class WebAppCoreActivity extends Activity {
           	for(String s : varArray)
           	{
         		wvMain.loadUrl("javascript:webAppCore.varBack(\"" + s + 
-        				"\",\"" + app_preferences.getString(s, "0") + "\")");
+        				"\",\"" + app_preferences.getString(s, "0").replace("\\", "\\\\").
+        				replace("\"", "\\\"").replace("\n", "\\n") + "\")");
           	}
           }
       });
@@ -1554,17 +1561,17 @@ public class WebAppCoreActivity extends Activity {
   	@JavascriptInterface
   	public void addAppMenuOption(final String name, final String function)
   	{	
-  		for(MenuOption o : WebAppCoreActivity.this.menuListing)
-  		{
-  			if(o.getOptionName().contentEquals(name))
-  			{
-  				return;
-  			}
-  		}
   		WebAppCoreActivity.this.runOnUiThread(new Runnable()
   		{
   			public void run()
   			{
+		  		for(MenuOption o : WebAppCoreActivity.this.menuListing)
+		  		{
+		  			if(o.getOptionName().contentEquals(name))
+		  			{
+		  				return;
+		  			}
+		  		}
 					MenuOption donateOption = new MenuOption(name, 
 							function);
 					if(WebAppCoreActivity.this.application.aap.updateReady())
@@ -1731,6 +1738,7 @@ public class WebAppCoreActivity extends Activity {
   			            if (interstitial.isLoaded())
   			            {
   			              interstitial.show();
+  			              interstitial.loadAd(new AdRequest.Builder().build());
   			            }  			  			
   			  		}
   		      });

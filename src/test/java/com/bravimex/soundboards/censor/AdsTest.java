@@ -51,7 +51,6 @@ public class AdsTest extends AppHarness
 		assertEquals(AdView.class, ads(activity).getChildAt(0).getClass());
 
 		bridge(activity).displayInterstitial();
-		lastUrl(activity);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		bridge(activity).displayInterstitial();
 		lastUrl(activity);

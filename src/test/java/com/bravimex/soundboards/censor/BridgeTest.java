@@ -75,11 +75,14 @@ public class BridgeTest extends AppHarness
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		WebAppCoreActivity activity = startApp();
+		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
 		bridge(activity).playSoundEffect("bleep");
+		assertEquals(0, shadowOf(pool).getResourcePlaybacks(R.raw.bleep).size());
+		shadowOf(pool).notifyResourceLoaded(R.raw.bleep, true);
 		bridge(activity).playSoundEffect("bleep");
 		bridge(activity).playSoundEffect("buzz");
+		shadowOf(pool).notifyResourceLoaded(R.raw.buzz, true);
 		bridge(activity).playSoundEffect("unknown");
-		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
 		assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.bleep).size());
 		assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.buzz).size());
 

@@ -124,6 +124,10 @@ public class HighScoresTest extends AppHarness
 			assertEquals("Welcome to Censor Soundboard!  Aim for the top and try to get a high score!", news.getText().toString());
 			assertFalse(news.hasOnClickListeners());
 
+			submitAs(activity, "classic", "7", "Cy");
+			waitFor(() -> "Error submitting high score :-(".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("Set Username", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
 			StandInServer.start();
 			startApp();
 			waitFor(() -> "1.0".equals(prefs.getString("hs_last_updated_version", null)));
