@@ -25,11 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** What the tests share: the stand-in servers, the app started from its launcher, its page and bridge. */
+/**
+ * What the tests share: the stand-in servers, the app started from its launcher, its page and bridge.
+ * The application is created once the servers run, as it asks the store at once.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppHarness
 {
 	@Before
