@@ -122,35 +122,35 @@ public class ApeAppsPromotion
 	public void presentUpdate(final Context ctx)
 	{
 		if (updateAvailable == false) {
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
-				builder1.setTitle("Software Up to Date");
-				builder1.setCancelable(true);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				builder.setTitle("Software Up to Date");
+				builder.setCancelable(true);
 				
-				builder1.setPositiveButton("Ok",
+				builder.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {	
 							public void onClick(DialogInterface dialog, int id) {
 								//nothing
 							}
 						});
 				
-				builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						//nothing
 					}
 				});
 				
-				builder1.setMessage("You are already using the latest version of "+applicationName+".");
-				AlertDialog alert11 = builder1.create();
+				builder.setMessage("You are already using the latest version of "+applicationName+".");
+				AlertDialog alert = builder.create();
 				
-				alert11.show();
+				alert.show();
 		}
 		else 
 		{
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
-				builder1.setTitle("Update Available");
-				builder1.setCancelable(true);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				builder.setTitle("Update Available");
+				builder.setCancelable(true);
 				
-				builder1.setPositiveButton("Download",
+				builder.setPositiveButton("Download",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(updateLocation));
@@ -158,33 +158,33 @@ public class ApeAppsPromotion
 							}
 						});
 				
-				builder1.setNegativeButton("No Thanks",
+				builder.setNegativeButton("No Thanks",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								//nothing
 							}
 						});
 				
-				builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						//nothing
 					}
 				});
 				
-				builder1.setMessage("There is an update available for "+applicationName+".  You should update to the latest version for new features and security fixes.  Download the update now?");
-				AlertDialog alert11 = builder1.create();
+				builder.setMessage("There is an update available for "+applicationName+".  You should update to the latest version for new features and security fixes.  Download the update now?");
+				AlertDialog alert = builder.create();
 				
-				alert11.show();
+				alert.show();
 		}
 	}
 
     public boolean hasGooglePlayMarket() 
     {
-        List<ResolveInfo> rais=getMarketHandlers();
+        List<ResolveInfo> marketHandlers=getMarketHandlers();
 
         boolean foundIt=false;
 
-        for (ResolveInfo ri : rais) 
+        for (ResolveInfo ri : marketHandlers) 
         {
             if (ri.activityInfo.packageName.indexOf("com.android.vending")!=-1) 
             {
@@ -209,7 +209,7 @@ public class ApeAppsPromotion
     private class checkForUpdate extends AsyncTask<String, Void, String>
     {
 		@Override
-		protected String doInBackground(String... arg0) 
+		protected String doInBackground(String... params) 
 		{
 			String inputLine = "fail";
 			try 
@@ -243,7 +243,7 @@ public class ApeAppsPromotion
     private class updateAdmobId extends AsyncTask<String, Void, String>
     {
 		@Override
-		protected String doInBackground(String... arg0) 
+		protected String doInBackground(String... params) 
 		{
 			String inputLine = "fail";
 			 
@@ -281,7 +281,7 @@ public class ApeAppsPromotion
     private class updateAmazon extends AsyncTask<String, Void, String>
     {
 		@Override
-		protected String doInBackground(String... arg0) 
+		protected String doInBackground(String... params) 
 		{
 			String inputLine = "fail";
 
