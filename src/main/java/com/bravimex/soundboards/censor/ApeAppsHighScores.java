@@ -325,14 +325,14 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 	 * @return
 	 */
 	private String getAchievementReference(String id){
-		String returnMode = id;
+		String reference = id;
 		
 		// Determine correct reference string
 		if(activity.getString(R.string.current_platform).contentEquals("2"))
 			if(googlePlaySignedIn)
-				returnMode = appPreferences.getString("hs_trophy_"+id+"_gplay", "no name");
+				reference = appPreferences.getString("hs_trophy_"+id+"_gplay", "no name");
 			
-		return returnMode;
+		return reference;
 	}
 	
 	/**
@@ -479,19 +479,19 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 	    		
 	    		for (int i=0; i<len; i++){
 	    			JSONObject jo = ja.getJSONObject(i);
-		    		String gameMode = jo.getString("trophyid");
-		    		String gPlayMode = jo.getString("gplay_id");
-		    		String amazonMode = jo.getString("amazon_id");
+		    		String trophyId = jo.getString("trophyid");
+		    		String gPlayTrophy = jo.getString("gplay_id");
+		    		String amazonTrophy = jo.getString("amazon_id");
 		    		String icon = jo.getString("trophyicon");
 		    		String description = jo.getString("description");
 		    		String name = jo.getString("trophyname");
 		    		
 		    		// Save it
-		    		editor.putString("hs_trophy_"+gameMode+"_gplay", gPlayMode);
-		    		editor.putString("hs_trophy_"+gameMode+"_amazon", amazonMode);
-		    		editor.putString("hs_trophy_"+gameMode+"_icon", icon);
-		    		editor.putString("hs_trophy_"+gameMode+"_name", name);
-		    		editor.putString("hs_trophy_"+gameMode+"_description", description);
+		    		editor.putString("hs_trophy_"+trophyId+"_gplay", gPlayTrophy);
+		    		editor.putString("hs_trophy_"+trophyId+"_amazon", amazonTrophy);
+		    		editor.putString("hs_trophy_"+trophyId+"_icon", icon);
+		    		editor.putString("hs_trophy_"+trophyId+"_name", name);
+		    		editor.putString("hs_trophy_"+trophyId+"_description", description);
 	    		}
 	    		
 	    		editor.putString("hs_last_updated_version", activity.getString(R.string.app_version));
@@ -536,8 +536,8 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 	    	readoutTextView = (TextView)data[0];
 	    	
 	    	try{
-	    		URL subforum_list = new URL("http://www.scoreboard.example/highscores/newsfeed.txt");
-                URLConnection conn = subforum_list.openConnection();
+	    		URL newsFeedUrl = new URL("http://www.scoreboard.example/highscores/newsfeed.txt");
+                URLConnection conn = newsFeedUrl.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 s = in.readLine();
                 in.close();
@@ -774,18 +774,18 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
     		for (int i=0; i<len; i++){
     			// Build up custom list
     			JSONObject jo = ja.getJSONObject(i);
-	    		String gameMode = jo.getString("trophyid");
+	    		String trophyId = jo.getString("trophyid");
 	    		String description = jo.getString("description");
 	    		String name = jo.getString("trophyname");
 
 	    		// Determine unlocked status
-	    		boolean unlocked = appPreferences.getBoolean("hs_achievement_"+gameMode+"unlocked", false);
+	    		boolean unlocked = appPreferences.getBoolean("hs_achievement_"+trophyId+"unlocked", false);
 	    		String locked = "";
 	    		String unlockedDate = "";
 	    		if(!unlocked)
 	    			locked = "LOCKED: ";
 	    		if(unlocked){
-	    			String uld = appPreferences.getString("hs_achievement_"+gameMode+"unlocked_date", "Unlocked");
+	    			String uld = appPreferences.getString("hs_achievement_"+trophyId+"unlocked_date", "Unlocked");
 	    			unlockedDate = "\nUnlocked on "+uld;
 	    		}
 	    		
@@ -841,10 +841,10 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
 			// Get the date
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 			Date dt = new Date();
-	    	String S = sdf.format(dt);
+	    	String today = sdf.format(dt);
 	    	
     		SharedPreferences.Editor editor = appPreferences.edit();
-    		editor.putString("hs_achievement_"+achievementId+"unlocked_date", S);
+    		editor.putString("hs_achievement_"+achievementId+"unlocked_date", today);
 			editor.putBoolean("hs_achievement_"+achievementId+"unlocked", true);
 			editor.commit();
 			
@@ -861,7 +861,7 @@ public class ApeAppsHighScores implements GoogleApiClient.ConnectionCallbacks,Go
         		mGoogleApiClient, result, GOOGLE_PLAY_GAMES_RESPONSE, "Error!");
 	}
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		googlePlaySignedIn = true;
 		
 		Log.d("ApeAppsHighScores", "Signed in to Google Play.");
