@@ -139,7 +139,7 @@ public class WebAppCoreActivity extends Activity {
       IInAppBillingService mService;
       
       /* Moga controller input is forwarded to the web app. */
-      private ControllerListener cl = new ControllerListener()
+      private ControllerListener controllerListener = new ControllerListener()
       {
     	  @Override
     	  public void onKeyEvent(KeyEvent event)
@@ -280,7 +280,7 @@ public class WebAppCoreActivity extends Activity {
 	        {
 	        	this.aahs = new ApeAppsHighScores(this, this.getString(R.string.ape_apps_game_id));
 	        }
-	        SharedPreferences app_preferences = this.getSharedPreferences("prefs", 0);
+	        SharedPreferences app_preferences = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	        this.admobId = app_preferences.getString("market_admob_id", this.getString(R.string.admob_id));
 	        this.amazonId = app_preferences.getString("market_amazon_id", this.getString(R.string.amazon_id));
 	        String appTheme = app_preferences.getString("app_theme", "0");
@@ -299,9 +299,9 @@ public class WebAppCoreActivity extends Activity {
 	        	Log.d("Web App Core", "No analytics id set!");
 	        }
 	        
-	        Tracker tG = application.getTracker(WebAppApplication.TrackerName.GLOBAL_TRACKER);
-	        tG.setScreenName(this.getString(R.string.app_name));
-	        tG.send(new HitBuilders.AppViewBuilder().build());
+	        Tracker globalTracker = application.getTracker(WebAppApplication.TrackerName.GLOBAL_TRACKER);
+	        globalTracker.setScreenName(this.getString(R.string.app_name));
+	        globalTracker.send(new HitBuilders.AppViewBuilder().build());
 	        
 	        int installFlag = app_preferences.getInt("installFlag", 0);
 	        
@@ -324,11 +324,11 @@ public class WebAppCoreActivity extends Activity {
 	            	marketName = "SlideMe Market";
 	            }
 	        	
-		        Tracker iTA = application.getTracker(WebAppApplication.TrackerName.APP_TRACKER);
-				iTA.send(new HitBuilders.EventBuilder().setCategory("Installation").setAction("Edition").setLabel(marketName).build());
+		        Tracker installAppTracker = application.getTracker(WebAppApplication.TrackerName.APP_TRACKER);
+				installAppTracker.send(new HitBuilders.EventBuilder().setCategory("Installation").setAction("Edition").setLabel(marketName).build());
 				
-			    Tracker iTG = application.getTracker(WebAppApplication.TrackerName.GLOBAL_TRACKER);
-			    iTG.send(new HitBuilders.EventBuilder().setCategory("Installation").setAction("Edition").setLabel(marketName).build());
+			    Tracker installGlobalTracker = application.getTracker(WebAppApplication.TrackerName.GLOBAL_TRACKER);
+			    installGlobalTracker.send(new HitBuilders.EventBuilder().setCategory("Installation").setAction("Edition").setLabel(marketName).build());
 	        }
 	        
 	        SharedPreferences.Editor preditor = app_preferences.edit();
@@ -338,7 +338,7 @@ public class WebAppCoreActivity extends Activity {
 	        this.setGamepadId();
 	        mController = Controller.getInstance(this);
 	        mController.init();
-	        mController.setListener(this.cl, new Handler());
+	        mController.setListener(this.controllerListener, new Handler());
 	        
 	        String fs = this.getString(R.string.fullscreen);
 	        if(fs.contentEquals("Y"))
@@ -449,7 +449,7 @@ public class WebAppCoreActivity extends Activity {
 	        
 	        this.setupMainMenu();
 	        this.initSounds();
-	        pm = (PowerManager)getSystemService(this.POWER_SERVICE);
+	        pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 	        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 	        
 	        /* Splash and Load Indicator Here */
@@ -1001,9 +1001,8 @@ public class WebAppCoreActivity extends Activity {
   			
   	  	    if(wse.getSoundLoaded())
   	  	    {
-	  	        float volume = this.volume;
 	  	        soundPool.play(soundPoolMap.get(wse.getSoundPosition()), 
-	  	        		volume, volume, 1, 0, 1f);  
+	  	        		this.volume, this.volume, 1, 0, 1f);  
   	  	    }
   	  	    else
   	  	    {
@@ -1445,7 +1444,7 @@ public class WebAppCoreActivity extends Activity {
       {
           public void run() 
           {
-          	SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", 0);
+          	SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
           	for(String s : varArray)
           	{
         		wvMain.loadUrl("javascript:webAppCore.varBack(\"" + s + 
@@ -1492,7 +1491,7 @@ public class WebAppCoreActivity extends Activity {
   	@JavascriptInterface
   	public String returnVar(final String varName)
   	{
-			SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", 0);
+			SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			String value = app_preferences.getString(varName, "0");
 			Log.d("WebAppCore", "Fetching " + value + " for " + varName);
 			return value;
@@ -1502,7 +1501,7 @@ public class WebAppCoreActivity extends Activity {
   	public void saveVar(String varName, String varValue)
   	{
   	  Log.d("WebAppCore", "Storing value " + varValue + " in " + varName);
-  	  SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", 0);
+  	  SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
   	  SharedPreferences.Editor editor = app_preferences.edit();
   	  // Save data to preferences.
   	  editor.putString(varName, varValue);
@@ -1572,15 +1571,15 @@ public class WebAppCoreActivity extends Activity {
 		  				return;
 		  			}
 		  		}
-					MenuOption donateOption = new MenuOption(name, 
+					MenuOption pageOption = new MenuOption(name, 
 							function);
 					if(WebAppCoreActivity.this.application.aap.updateReady())
 				    {
-						WebAppCoreActivity.this.menuListing.add(1, donateOption);
+						WebAppCoreActivity.this.menuListing.add(1, pageOption);
 				    }
 					else
 				    {
-						WebAppCoreActivity.this.menuListing.add(0, donateOption);
+						WebAppCoreActivity.this.menuListing.add(0, pageOption);
 				    }
 					
 					MenuAdapter adapter = (MenuAdapter)menuList.getAdapter();
@@ -1703,7 +1702,7 @@ public class WebAppCoreActivity extends Activity {
   	@JavascriptInterface
   	public void setTheme(String color)
   	{
-        SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", 0);
+        SharedPreferences app_preferences = WebAppCoreActivity.this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         
   		String appTheme = app_preferences.getString("app_theme", "0");
   		
@@ -1809,28 +1808,28 @@ public class WebAppCoreActivity extends Activity {
   {
 
 	@Override
-	public void onAdCollapsed(Ad arg0) {
+	public void onAdCollapsed(Ad ad) {
 		 
 	}
 
 	@Override
-	public void onAdDismissed(Ad arg0) {
+	public void onAdDismissed(Ad ad) {
 		 
 	}
 
 	@Override
-	public void onAdExpanded(Ad arg0) {
+	public void onAdExpanded(Ad ad) {
 		 
 	}
 
 	@Override
-	public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+	public void onAdFailedToLoad(Ad ad, AdError error) {
 		Log.d("WebAppCore", "Amazon ad failed to load!");
 		WebAppCoreActivity.this.juiceUpAdmob();
 	}
 
 	@Override
-	public void onAdLoaded(Ad arg0, AdProperties arg1) {
+	public void onAdLoaded(Ad ad, AdProperties adProperties) {
 		 
 	}
 	  
@@ -1932,7 +1931,7 @@ public class WebAppCoreActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	if(requestCode == 9001)
+    	if(requestCode == ApeAppsHighScores.GOOGLE_PLAY_GAMES_RESPONSE)
     	{
     		if(this.aahs != null)
     		{
